@@ -41,7 +41,7 @@ public class View extends JFrame implements ActionListener {
         fl.addSeparator();
         fl.add( Export = new JMenuItem("Export...") );
         Export.addActionListener(this);
-        Export.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, ActionEvent.SHIFT_MASK));
+        Export.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, ActionEvent.CTRL_MASK));
         fl.addSeparator();
         fl.add( Close = new JMenuItem("Close") );
         Close.addActionListener(this);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
@@ -40,7 +42,9 @@ public class ViewTest {
 
 	@After
 	public void stop() throws Exception {
-		edt(() -> View.x.dispose());
+		edt(() -> {
+			for (Window w : Window.getWindows()) w.dispose();
+		});
 	}
 
 	static void edt(Runnable r) throws Exception {
@@ -286,5 +290,18 @@ public class ViewTest {
 		answer("doc", JOptionPane.OK_OPTION);
 		assertEquals(0, tabs());
 		assertEquals("Doc", tag(parse(new File(tmp.getRoot(), "doc.tns")), "title"));
+	}
+
+	static void press(EditorPane p, int modifiers) {
+		SwingUtilities.invokeLater(() -> p.Main.dispatchEvent(new KeyEvent(p.Main, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, KeyEvent.VK_E, 'E')));
+	}
+
+	@Test
+	public void exportIsCtrlEAndNotACapitalE() throws Exception {
+		EditorPane p = newDoc("Doc");
+		press(p, InputEvent.SHIFT_DOWN_MASK);
+		assertNoDialog();
+		press(p, InputEvent.CTRL_DOWN_MASK);
+		assertTrue(answer(null, JOptionPane.OK_OPTION).toString().contains("not finished"));
 	}
 }
