@@ -273,7 +273,7 @@ public class EditorPane extends JPanel implements ActionListener{
 	
 	public void RequestExport() {
 		// Requires all four About fields, a section, and more than 100 characters of text. Export
-		// takes the first 50 characters of the text, so this length check also keeps that
+		// takes the first 100 characters of the text, so this length check also keeps that
 		// substring in range.
 		if (!"".equals(Title.getText()) && !"".equals(Type.getText()) && !"".equals(Autor.getText()) && !"".equals(Date.getText()) && (getSelectedInt() != -1) && (Main.getText().length() > 100)) {
 			try {
@@ -311,7 +311,7 @@ public class EditorPane extends JPanel implements ActionListener{
 		HTML+= Sources.getText();
 		HTML+= "</span><span id=\"author\">";
 		HTML+= Autor.getText();
-		HTML+= "</span></content><footer><span id=\"info\"<a href=\"../../../../info.html\"> info </a>| <a href=\"../../../../about.html\"> about </a></span></footer></body></html>";
+		HTML+= "</span></content><footer><span id=\"info\"><a href=\"../../../../info.html\"> info </a>| <a href=\"../../../../about.html\"> about </a></span></footer></body></html>";
 		
 		return HTML.getBytes();
 	}

@@ -167,14 +167,14 @@ public class FileManager {
 	/**
 	 * Returns 0 after writing the zip, or 1 if the folder dialog is cancelled. The zip file is
 	 * named after the title with spaces turned into underscores, e.g. "My First Post" becomes
-	 * "My_First_Post", and no extension is added.
+	 * "My_First_Post.zip".
 	 */
 	int Export() throws Exception {
 		String NoSpaceTitle = "";
 		String JS = "";
 		for (int p = 0; p < EP.Title.getText().length(); p++) if ((EP.Title.getText().charAt(p) == ' ')) NoSpaceTitle += '_'; else NoSpaceTitle +=EP.Title.getText().charAt(p);
 		// Safe only because RequestExport demands more than 100 characters of text.
-		String main = EP.Main.getText().substring(0, 50);
+		String main = EP.Main.getText().substring(0, 100);
 		char c = 0;
 		for (int p = 0; (p < 50) || (p > 40 && c== ' ') || (p > 40 && c == '<');p++ ) JS += (c = main.charAt(p));
 		
@@ -185,13 +185,13 @@ public class FileManager {
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		chooser.setAcceptAllFileFilterUsed(false);
 		if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
-			ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(new File(chooser.getSelectedFile().toString() + File.separator + NoSpaceTitle))));
+			ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(new File(chooser.getSelectedFile().toString() + File.separator + NoSpaceTitle + ".zip"))));
 			zos.putNextEntry(new ZipEntry("js.txt"));
 			// The first argument is the section number starting at 1. With images, the fifth
-			// argument is the underscored title joined to the first image's file name; without
+			// argument is the first image's path in the zip, e.g. "My_First_Post/cat.png"; without
 			// images it is empty.
 			if (EP.als.size() > 0) zos.write(("article(\"" + String.valueOf(EP.getSelectedInt()+1) + "\",\"" + NoSpaceTitle + "/article.html" + "\",\"" + EP.Type.getText().toUpperCase() + " : " + EP.Title.getText() + "\",\"" +
-				 EP.Date.getText() + "\",\"" + NoSpaceTitle + EP.als.get(0).substring(EP.als.get(0).lastIndexOf(File.separator)+1, EP.als.get(0).length()) + "\",\"" + JS +"\");").getBytes());
+				 EP.Date.getText() + "\",\"" + NoSpaceTitle + "/" + EP.als.get(0).substring(EP.als.get(0).lastIndexOf(File.separator)+1, EP.als.get(0).length()) + "\",\"" + JS +"\");").getBytes());
 			 else zos.write(("article(\"" + String.valueOf(EP.getSelectedInt()+1) + "\",\"" + NoSpaceTitle + "/article.html" + "\",\"" + EP.Title.getText() + "\",\"" +
 					 EP.Date.getText() + "\",\"" + "\",\"" + JS +"\");").getBytes());
 			zos.closeEntry();

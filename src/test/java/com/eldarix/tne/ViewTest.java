@@ -12,6 +12,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Scanner;
+import java.util.zip.ZipFile;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -303,5 +305,40 @@ public class ViewTest {
 		assertNoDialog();
 		press(p, InputEvent.CTRL_DOWN_MASK);
 		assertTrue(answer(null, JOptionPane.OK_OPTION).toString().contains("not finished"));
+	}
+
+	static String read(ZipFile zip, String name) throws Exception {
+		try (Scanner s = new Scanner(zip.getInputStream(zip.getEntry(name)), "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+
+	@Test
+	public void exportWritesTheZip() throws Exception {
+		// the 50th character is a space, so the excerpt runs on to the next word
+		String text = "Lorem ipsum dolor sit amet, <b>consectetur</b> an adipiscing elit, sed do siusmod tempor incididunt ut labore dolore magna aliqua.";
+		File img = tmp.newFile("cat.png");
+		Files.write(img.toPath(), new byte[] {1, 2, 3});
+		EditorPane p = newDoc("My First Post");
+		fill(p, img.getPath());
+		edt(() -> p.Main.setText(text));
+		click(View.x.Export);
+		choose(tmp.getRoot());
+		assertTrue(answer(null, JOptionPane.OK_OPTION).toString().contains(".zip"));
+		File out = new File(tmp.getRoot(), "My_First_Post.zip");
+		try (ZipFile zip = new ZipFile(out)) {
+			assertEquals("article(\"3\",\"My_First_Post/article.html\",\"REVIEW : My First Post\",\"17.12\",\"My_First_Post/cat.png\",\"" + text.substring(0, 51) + "\");", read(zip, "js.txt"));
+			String html = read(zip, "My_First_Post/article.html");
+			assertTrue(html.contains("<div id=\"content\">" + text + "</div>"));
+			assertTrue(html.contains("<body onload=\"load()\" id=\"3\">"));
+			assertTrue(html.contains("<span id=\"info\"><a href=\"../../../../info.html\"> info </a>"));
+			assertEquals("\u0001\u0002\u0003", read(zip, "My_First_Post/cat.png"));
+		}
+
+		out.delete();
+		edt(() -> p.Autor.setText(""));
+		click(View.x.Export);
+		assertTrue(answer(null, JOptionPane.OK_OPTION).toString().contains("not finished"));
+		assertFalse(out.exists());
 	}
 }
