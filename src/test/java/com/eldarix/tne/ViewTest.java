@@ -104,22 +104,18 @@ public class ViewTest {
 		assertEquals(null, showing());
 	}
 
-	static EditorPane pane() {
-		return (EditorPane) View.x.TP.getSelectedComponent();
-	}
-
 	static EditorPane newDoc(String title) throws Exception {
 		click(View.x.New);
 		answer(title, JOptionPane.OK_OPTION);
 		edt(() -> {});
-		return pane();
+		return (EditorPane) View.x.TP.getSelectedComponent();
 	}
 
 	static EditorPane open(File f) throws Exception {
 		click(View.x.Open);
 		choose(f);
 		edt(() -> {});
-		return pane();
+		return (EditorPane) View.x.TP.getSelectedComponent();
 	}
 
 	static int tabs() throws Exception {
