@@ -186,8 +186,8 @@ public class EditorPane extends JPanel implements ActionListener{
 	public  void RequestClose() {
 		switch (JOptionPane.showConfirmDialog(null,"Do you want to save?","Close Request",JOptionPane.YES_NO_CANCEL_OPTION)) {
 		case JOptionPane.YES_OPTION:
-			FM.Save();
-			// save, then close as well
+			// save, then close as well; a cancelled or failed save keeps the pane open
+			if (FM.Save() != 0) break;
 		case JOptionPane.NO_OPTION:
 			View.x.TP.remove(this);
 			break;

@@ -35,9 +35,11 @@ public class FileManager {
 	
 	/**
 	 * Writes article/about (title, autor, type, date, cate, images), then text, then extra (tags,
-	 * source). Open looks up these exact element names.
+	 * source). Open looks up these exact element names. Returns 0 when written, or 1 if a dialog is
+	 * cancelled or writing fails; a failure is reported in a dialog first. RequestClose keeps the
+	 * pane open on 1.
 	 */
-	void Save() {
+	int Save() {
 		String f ="";
 		try {
 
@@ -107,13 +109,16 @@ public class FileManager {
 				chooser.setDialogTitle("select folder");
 				chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 				chooser.setAcceptAllFileFilterUsed(false);
-				if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) f = chooser.getSelectedFile().toString() + File.separator + JOptionPane.showInputDialog(null,"What to name Save","Save") + ".tns";
+				String name = null;
+				if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) f = chooser.getSelectedFile().toString() + File.separator + (name = JOptionPane.showInputDialog(null,"What to name Save","Save")) + ".tns";
+				if (name == null) return 1;
 			}
 			if (EP.from != null) f = EP.from;
 			StreamResult result= new StreamResult(f);
 			transformer.transform(domSource, result);
-			
-		}  catch (ParserConfigurationException pce) {pce.printStackTrace();}catch (TransformerException tfe) {tfe.printStackTrace();}	
+			return 0;
+		}  catch (ParserConfigurationException pce) {pce.printStackTrace();}catch (TransformerException tfe) {tfe.printStackTrace(); JOptionPane.showMessageDialog(null,"There was an error while saving:\n" + tfe.toString(),"Oops...",JOptionPane.ERROR_MESSAGE);}	
+		return 1;
 	}
 	
 	/**

@@ -284,6 +284,16 @@ public class ViewTest {
 		newDoc("Doc");
 		click(View.x.Close);
 		answer(null, JOptionPane.YES_OPTION);
+		choose(null);
+		assertEquals(1, tabs());
+		click(View.x.Close);
+		answer(null, JOptionPane.YES_OPTION);
+		choose(new File(tmp.getRoot(), "gone"));
+		answer("doc", JOptionPane.OK_OPTION);
+		assertTrue(answer(null, JOptionPane.OK_OPTION).toString().startsWith("There was an error while saving"));
+		assertEquals(1, tabs());
+		click(View.x.Close);
+		answer(null, JOptionPane.YES_OPTION);
 		choose(tmp.getRoot());
 		answer("doc", JOptionPane.OK_OPTION);
 		assertEquals(0, tabs());
