@@ -5,6 +5,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -313,6 +314,6 @@ public class EditorPane extends JPanel implements ActionListener{
 		HTML+= Autor.getText();
 		HTML+= "</span></content><footer><span id=\"info\"><a href=\"../../../../info.html\"> info </a>| <a href=\"../../../../about.html\"> about </a></span></footer></body></html>";
 		
-		return HTML.getBytes();
+		return HTML.getBytes(StandardCharsets.UTF_8);
 	}
 }

@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -196,9 +197,9 @@ public class FileManager {
 			// argument is the first image's path in the zip, e.g. "My_First_Post/cat.png"; without
 			// images it is empty.
 			if (EP.als.size() > 0) zos.write(("article(\"" + String.valueOf(EP.getSelectedInt()+1) + "\",\"" + NoSpaceTitle + "/article.html" + "\",\"" + EP.Type.getText().toUpperCase() + " : " + EP.Title.getText() + "\",\"" +
-				 EP.Date.getText() + "\",\"" + NoSpaceTitle + "/" + EP.als.get(0).substring(EP.als.get(0).lastIndexOf(File.separator)+1, EP.als.get(0).length()) + "\",\"" + JS +"\");").getBytes());
+				 EP.Date.getText() + "\",\"" + NoSpaceTitle + "/" + EP.als.get(0).substring(EP.als.get(0).lastIndexOf(File.separator)+1, EP.als.get(0).length()) + "\",\"" + JS +"\");").getBytes(StandardCharsets.UTF_8));
 			 else zos.write(("article(\"" + String.valueOf(EP.getSelectedInt()+1) + "\",\"" + NoSpaceTitle + "/article.html" + "\",\"" + EP.Title.getText() + "\",\"" +
-					 EP.Date.getText() + "\",\"" + "\",\"" + JS +"\");").getBytes());
+					 EP.Date.getText() + "\",\"" + "\",\"" + JS +"\");").getBytes(StandardCharsets.UTF_8));
 			zos.closeEntry();
 			zos.putNextEntry(new ZipEntry(NoSpaceTitle + File.separator));
 			zos.putNextEntry(new ZipEntry(NoSpaceTitle + File.separator + "article.html"));

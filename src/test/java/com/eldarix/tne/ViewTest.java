@@ -321,8 +321,9 @@ public class ViewTest {
 
 	@Test
 	public void exportWritesTheZip() throws Exception {
-		// the 50th character is a space, so the excerpt runs on to the next word
-		String text = "Lorem ipsum dolor sit amet, <b>consectetur</b> an adipiscing elit, sed do siusmod tempor incididunt ut labore dolore magna aliqua.";
+		// the 50th character is a space, so the excerpt runs on to the next word; "ö" must reach
+		// the zip as UTF-8 whatever the platform's charset
+		String text = "Lörem ipsum dolor sit amet, <b>consectetur</b> an adipiscing elit, sed do siusmod tempor incididunt ut labore dolore magna aliqua.";
 		File img = tmp.newFile("cat.png");
 		Files.write(img.toPath(), new byte[] {1, 2, 3});
 		EditorPane p = newDoc("My First Post");
