@@ -201,15 +201,15 @@ public class FileManager {
 			 else zos.write(("article(\"" + String.valueOf(EP.getSelectedInt()+1) + "\",\"" + NoSpaceTitle + "/article.html" + "\",\"" + EP.Title.getText() + "\",\"" +
 					 EP.Date.getText() + "\",\"" + "\",\"" + JS +"\");").getBytes(StandardCharsets.UTF_8));
 			zos.closeEntry();
-			zos.putNextEntry(new ZipEntry(NoSpaceTitle + File.separator));
-			zos.putNextEntry(new ZipEntry(NoSpaceTitle + File.separator + "article.html"));
+			zos.putNextEntry(new ZipEntry(NoSpaceTitle + "/"));
+			zos.putNextEntry(new ZipEntry(NoSpaceTitle + "/" + "article.html"));
 			zos.write(EP.toHTML());
 			zos.closeEntry();
 			for (int y = 0; y < EP.als.size(); y++) {
 				// Each image is stored under its bare file name, the same name makeImage put into
 				// src. Two images with the same file name would produce a duplicate entry, which
 				// ZipOutputStream rejects.
-				zos.putNextEntry(new ZipEntry(NoSpaceTitle + File.separator + EP.als.get(y).substring(EP.als.get(y).lastIndexOf(File.separator)+1, EP.als.get(y).length())));
+				zos.putNextEntry(new ZipEntry(NoSpaceTitle + "/" + EP.als.get(y).substring(EP.als.get(y).lastIndexOf(File.separator)+1, EP.als.get(y).length())));
 				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(EP.als.get(y)));
 				int r;
 	
