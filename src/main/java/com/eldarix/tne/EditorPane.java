@@ -227,7 +227,10 @@ public class EditorPane extends JPanel implements ActionListener{
 	}
 	
 	public void makeLink() {
-		Main.insert("<a href=\"" + JOptionPane.showInputDialog("Link Url") + "\">", Main.getSelectionStart());
+		String url = JOptionPane.showInputDialog("Link Url");
+		// Cancelling the dialog inserts nothing.
+		if (url == null) return;
+		Main.insert("<a href=\"" + url + "\">", Main.getSelectionStart());
 		Main.insert("</a>", Main.getSelectionEnd());	
 	}
 	
