@@ -107,8 +107,8 @@ public class View extends JFrame implements ActionListener {
 		catch(ArrayIndexOutOfBoundsException AIOOBE) {return;} 
 		// New and Open run outside the try because they need no open tab. Selecting the last index
 		// before post() makes post() act on the tab just added.
-		if( y == New ) { TP.add( new EditorPane(0) ); TP.setSelectedIndex(TP.getTabCount()-1); ((EditorPane)TP.getSelectedComponent()).post();}
-		else if( y == Open ) { TP.add( new EditorPane(1) ); TP.setSelectedIndex(TP.getTabCount()-1); ((EditorPane)TP.getSelectedComponent()).post();}
+		if( y == New ) { TP.add( new EditorPane(EditorPane.NEW) ); TP.setSelectedIndex(TP.getTabCount()-1); ((EditorPane)TP.getSelectedComponent()).post();}
+		else if( y == Open ) { TP.add( new EditorPane(EditorPane.OPEN) ); TP.setSelectedIndex(TP.getTabCount()-1); ((EditorPane)TP.getSelectedComponent()).post();}
 		// pack() runs after every action. The minimum size set in the constructor keeps it from
 		// shrinking the frame below 562x620.
 		pack();
