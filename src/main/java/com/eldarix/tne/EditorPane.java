@@ -62,7 +62,7 @@ public class EditorPane extends JPanel implements ActionListener{
 	}
 	
 	/**
-	 * Must run after this pane has been added to View.x.TP, because the title is set through its
+	 * Must run after this pane has been added to View.window.TP, because the title is set through its
 	 * index there. If the user cancels, the pane removes itself.
 	 */
 	public void post() {
@@ -71,7 +71,7 @@ public class EditorPane extends JPanel implements ActionListener{
 			// Null means the dialog was cancelled. An empty string is accepted and leaves the
 			// title blank.
 			if (s == null) {
-				View.x.TP.remove(this);
+				View.window.TP.remove(this);
 				return;
 			}
 			Title.setText(s);
@@ -79,12 +79,12 @@ public class EditorPane extends JPanel implements ActionListener{
 			// Open returns 1 both when the chooser is cancelled and when loading fails, so in
 			// either case the pane is dropped.
 			if (FM.Open() == 1) {
-				View.x.TP.remove(this);
+				View.window.TP.remove(this);
 				return;
 			}
 		}
 		// Reached only after a title was entered or a file loaded.
-		View.x.TP.setTitleAt(View.x.TP.indexOfComponent(this), Title.getText());
+		View.window.TP.setTitleAt(View.window.TP.indexOfComponent(this), Title.getText());
 	}
 	
 	public void Layout() {
@@ -190,7 +190,7 @@ public class EditorPane extends JPanel implements ActionListener{
 			// save, then close as well; a cancelled or failed save keeps the pane open
 			if (FM.Save() != 0) break;
 		case JOptionPane.NO_OPTION:
-			View.x.TP.remove(this);
+			View.window.TP.remove(this);
 			break;
 		// Cancel, or closing the dialog, keeps the pane open and unsaved.
 		default:

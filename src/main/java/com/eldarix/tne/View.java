@@ -14,7 +14,7 @@ import javax.swing.KeyStroke;
 
 public class View extends JFrame implements ActionListener {
 	
-	static View x;
+	static View window;
 	JTabbedPane TP;
 	JMenuItem New, Save, Export, Open, Close;
 	JMenuItem Bold, Italic, Underlined, Header, Image, Link, NewLine;
@@ -117,6 +117,6 @@ public class View extends JFrame implements ActionListener {
 		st.setEnabled(TP.getTabCount()>=1);
 		Close.setEnabled(TP.getTabCount()>=1);
 	}
-	public static void main(String[] args){	x = new View("TNE v1.0"); }
+	public static void main(String[] args){	window = new View("TNE v1.0"); }
 
 }

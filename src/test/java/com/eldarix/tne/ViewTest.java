@@ -105,22 +105,22 @@ public class ViewTest {
 	}
 
 	static EditorPane newDoc(String title) throws Exception {
-		click(View.x.New);
+		click(View.window.New);
 		answer(title, JOptionPane.OK_OPTION);
 		edt(() -> {});
-		return (EditorPane) View.x.TP.getSelectedComponent();
+		return (EditorPane) View.window.TP.getSelectedComponent();
 	}
 
 	static EditorPane open(File f) throws Exception {
-		click(View.x.Open);
+		click(View.window.Open);
 		choose(f);
 		edt(() -> {});
-		return (EditorPane) View.x.TP.getSelectedComponent();
+		return (EditorPane) View.window.TP.getSelectedComponent();
 	}
 
 	static int tabs() throws Exception {
 		edt(() -> {});
-		return View.x.TP.getTabCount();
+		return View.window.TP.getTabCount();
 	}
 
 	static String tag(Document d, String name) {
@@ -134,23 +134,23 @@ public class ViewTest {
 	@Test
 	public void startsWithNoTab() throws Exception {
 		edt(() -> {
-			assertEquals("TNE v1.0", View.x.getTitle());
-			assertFalse(View.x.st.isEnabled());
-			assertFalse(View.x.Close.isEnabled());
+			assertEquals("TNE v1.0", View.window.getTitle());
+			assertFalse(View.window.st.isEnabled());
+			assertFalse(View.window.Close.isEnabled());
 		});
 	}
 
 	@Test
 	public void newAsksForTheTitle() throws Exception {
-		click(View.x.New);
+		click(View.window.New);
 		answer(null, JOptionPane.CANCEL_OPTION);
 		assertEquals(0, tabs());
 		EditorPane p = newDoc("My Post");
 		edt(() -> {
-			assertEquals("My Post", View.x.TP.getTitleAt(0));
+			assertEquals("My Post", View.window.TP.getTitleAt(0));
 			assertEquals("My Post", p.Title.getText());
-			assertTrue(View.x.st.isEnabled());
-			assertTrue(View.x.Close.isEnabled());
+			assertTrue(View.window.st.isEnabled());
+			assertTrue(View.window.Close.isEnabled());
 		});
 	}
 
@@ -158,7 +158,7 @@ public class ViewTest {
 	public void formattingWrapsTheSelection() throws Exception {
 		EditorPane p = newDoc("Doc");
 		String[] tags = {"b", "i", "u", "h3"};
-		AbstractButton[][] ways = {{p.Bold, View.x.Bold}, {p.Italic, View.x.Italic}, {p.Underlined, View.x.Underlined}, {p.Header, View.x.Header}};
+		AbstractButton[][] ways = {{p.Bold, View.window.Bold}, {p.Italic, View.window.Italic}, {p.Underlined, View.window.Underlined}, {p.Header, View.window.Header}};
 		for (int t = 0; t < tags.length; t++)
 			for (AbstractButton b : ways[t]) {
 				String tag = tags[t];
@@ -170,7 +170,7 @@ public class ViewTest {
 				});
 			}
 		File img = new File(tmp.getRoot(), "cat.png");
-		for (AbstractButton[] b : new AbstractButton[][] {{p.Link, p.NewLine, p.Image}, {View.x.Link, View.x.NewLine, View.x.Image}}) {
+		for (AbstractButton[] b : new AbstractButton[][] {{p.Link, p.NewLine, p.Image}, {View.window.Link, View.window.NewLine, View.window.Image}}) {
 			edt(() -> {
 				p.Main.setText("one two");
 				p.Main.select(4, 7);
@@ -218,7 +218,7 @@ public class ViewTest {
 		EditorPane p = newDoc("My Post");
 		fill(p, "/pics/cat.png");
 		edt(() -> p.Main.setText("Hello <b>world</b>"));
-		click(View.x.Save);
+		click(View.window.Save);
 		choose(tmp.getRoot());
 		answer("post", JOptionPane.OK_OPTION);
 		edt(() -> {});
@@ -236,7 +236,7 @@ public class ViewTest {
 
 		EditorPane o = open(f);
 		edt(() -> o.Title.setText("Changed"));
-		click(View.x.Save);
+		click(View.window.Save);
 		assertNoDialog();
 		assertEquals("Changed", tag(parse(f), "title"));
 	}
@@ -249,7 +249,7 @@ public class ViewTest {
 				+ "<extra><tags>news</tags><source>a book</source></extra></article>").getBytes("UTF-8"));
 		EditorPane p = open(f);
 		edt(() -> {
-			assertEquals("My Post", View.x.TP.getTitleAt(0));
+			assertEquals("My Post", View.window.TP.getTitleAt(0));
 			assertEquals("My Post", p.Title.getText());
 			assertEquals("Jane Doe", p.Autor.getText());
 			assertEquals("review", p.Type.getText());
@@ -263,11 +263,11 @@ public class ViewTest {
 
 		File broken = tmp.newFile("broken.tns");
 		Files.write(broken.toPath(), "<article><about></about></article>".getBytes("UTF-8"));
-		click(View.x.Open);
+		click(View.window.Open);
 		choose(broken);
 		assertTrue(answer(null, JOptionPane.OK_OPTION).toString().startsWith("There was an error while loading"));
 		assertEquals(1, tabs());
-		click(View.x.Open);
+		click(View.window.Open);
 		choose(null);
 		assertEquals(1, tabs());
 	}
@@ -275,24 +275,24 @@ public class ViewTest {
 	@Test
 	public void closeAsksToSave() throws Exception {
 		newDoc("Doc");
-		click(View.x.Close);
+		click(View.window.Close);
 		answer(null, JOptionPane.CANCEL_OPTION);
 		assertEquals(1, tabs());
-		click(View.x.Close);
+		click(View.window.Close);
 		answer(null, JOptionPane.NO_OPTION);
 		assertEquals(0, tabs());
 		newDoc("Doc");
-		click(View.x.Close);
+		click(View.window.Close);
 		answer(null, JOptionPane.YES_OPTION);
 		choose(null);
 		assertEquals(1, tabs());
-		click(View.x.Close);
+		click(View.window.Close);
 		answer(null, JOptionPane.YES_OPTION);
 		choose(new File(tmp.getRoot(), "gone"));
 		answer("doc", JOptionPane.OK_OPTION);
 		assertTrue(answer(null, JOptionPane.OK_OPTION).toString().startsWith("There was an error while saving"));
 		assertEquals(1, tabs());
-		click(View.x.Close);
+		click(View.window.Close);
 		answer(null, JOptionPane.YES_OPTION);
 		choose(tmp.getRoot());
 		answer("doc", JOptionPane.OK_OPTION);
@@ -329,7 +329,7 @@ public class ViewTest {
 		EditorPane p = newDoc("My First Post");
 		fill(p, img.getPath());
 		edt(() -> p.Main.setText(text));
-		click(View.x.Export);
+		click(View.window.Export);
 		choose(tmp.getRoot());
 		assertTrue(answer(null, JOptionPane.OK_OPTION).toString().contains(".zip"));
 		File out = new File(tmp.getRoot(), "My_First_Post.zip");
@@ -344,7 +344,7 @@ public class ViewTest {
 
 		out.delete();
 		edt(() -> p.Autor.setText(""));
-		click(View.x.Export);
+		click(View.window.Export);
 		assertTrue(answer(null, JOptionPane.OK_OPTION).toString().contains("not finished"));
 		assertFalse(out.exists());
 	}
