@@ -53,7 +53,7 @@ public class EditorPane extends JPanel implements ActionListener{
 	 * Full paths of every image inserted, in insertion order; entries are only appended. Save
 	 * stores them, and Export copies each one into the zip.
 	 */
-	ArrayList<String> als = new ArrayList<String>();
+	ArrayList<String> imagePaths = new ArrayList<String>();
 	
 	public EditorPane(int todo) {
 		setFM(new FileManager(this));
@@ -220,9 +220,9 @@ public class EditorPane extends JPanel implements ActionListener{
 		if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
 			// Only the bare file name goes into src, e.g. "/home/u/pic.png" becomes "pic.png".
 			// This matches the entry name Export gives the copied image next to article.html. The
-			// full path is kept in als.
+			// full path is kept in imagePaths.
 			Main.insert("<img src=\"" + chooser.getSelectedFile().toString().substring(chooser.getSelectedFile().toString().lastIndexOf(File.separator)+1, chooser.getSelectedFile().toString().length()) + "\"/>", Main.getCaretPosition());
-			als.add(chooser.getSelectedFile().toString());
+			imagePaths.add(chooser.getSelectedFile().toString());
 		}
 	}
 	

@@ -77,9 +77,9 @@ public class FileManager {
 				
 			Element images = doc.createElement("images");
 			about.appendChild(images);
-			for (int p = 0;p < EP.als.size(); p++) {
+			for (int p = 0;p < EP.imagePaths.size(); p++) {
 				Element image = doc.createElement("image");
-				image.appendChild(doc.createTextNode(EP.als.get(p)));
+				image.appendChild(doc.createTextNode(EP.imagePaths.get(p)));
 				images.appendChild(image);
 			}
 			
@@ -152,7 +152,7 @@ public class FileManager {
 				EP.setSelectedInt(Integer.parseInt(eAbout.getElementsByTagName("cate").item(0).getTextContent()));
 				Element eImages = (Element) doc.getElementsByTagName("images").item(0);
 				for (int p = 0; p < eImages.getChildNodes().getLength();p++) {
-					EP.als.add(((NodeList) eImages).item(p).getTextContent());
+					EP.imagePaths.add(((NodeList) eImages).item(p).getTextContent());
 				}
 				
 				EP.Main.setText(doc.getElementsByTagName("text").item(0).getTextContent());
@@ -196,8 +196,8 @@ public class FileManager {
 			// The first argument is the section number starting at 1. With images, the fifth
 			// argument is the first image's path in the zip, e.g. "My_First_Post/cat.png"; without
 			// images it is empty.
-			if (EP.als.size() > 0) zos.write(("article(\"" + String.valueOf(EP.getSelectedInt()+1) + "\",\"" + NoSpaceTitle + "/article.html" + "\",\"" + EP.Type.getText().toUpperCase() + " : " + EP.Title.getText() + "\",\"" +
-				 EP.Date.getText() + "\",\"" + NoSpaceTitle + "/" + EP.als.get(0).substring(EP.als.get(0).lastIndexOf(File.separator)+1, EP.als.get(0).length()) + "\",\"" + JS +"\");").getBytes(StandardCharsets.UTF_8));
+			if (EP.imagePaths.size() > 0) zos.write(("article(\"" + String.valueOf(EP.getSelectedInt()+1) + "\",\"" + NoSpaceTitle + "/article.html" + "\",\"" + EP.Type.getText().toUpperCase() + " : " + EP.Title.getText() + "\",\"" +
+				 EP.Date.getText() + "\",\"" + NoSpaceTitle + "/" + EP.imagePaths.get(0).substring(EP.imagePaths.get(0).lastIndexOf(File.separator)+1, EP.imagePaths.get(0).length()) + "\",\"" + JS +"\");").getBytes(StandardCharsets.UTF_8));
 			 else zos.write(("article(\"" + String.valueOf(EP.getSelectedInt()+1) + "\",\"" + NoSpaceTitle + "/article.html" + "\",\"" + EP.Title.getText() + "\",\"" +
 					 EP.Date.getText() + "\",\"" + "\",\"" + JS +"\");").getBytes(StandardCharsets.UTF_8));
 			zos.closeEntry();
@@ -205,12 +205,12 @@ public class FileManager {
 			zos.putNextEntry(new ZipEntry(NoSpaceTitle + "/" + "article.html"));
 			zos.write(EP.toHTML());
 			zos.closeEntry();
-			for (int y = 0; y < EP.als.size(); y++) {
+			for (int y = 0; y < EP.imagePaths.size(); y++) {
 				// Each image is stored under its bare file name, the same name makeImage put into
 				// src. Two images with the same file name would produce a duplicate entry, which
 				// ZipOutputStream rejects.
-				zos.putNextEntry(new ZipEntry(NoSpaceTitle + "/" + EP.als.get(y).substring(EP.als.get(y).lastIndexOf(File.separator)+1, EP.als.get(y).length())));
-				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(EP.als.get(y)));
+				zos.putNextEntry(new ZipEntry(NoSpaceTitle + "/" + EP.imagePaths.get(y).substring(EP.imagePaths.get(y).lastIndexOf(File.separator)+1, EP.imagePaths.get(y).length())));
+				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(EP.imagePaths.get(y)));
 				int r;
 	
 				while ((r = bis.read()) != -1) zos.write(r);

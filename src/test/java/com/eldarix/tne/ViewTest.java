@@ -189,7 +189,7 @@ public class ViewTest {
 			choose(img);
 			edt(() -> assertEquals("<img src=\"cat.png\"/>", p.Main.getText()));
 		}
-		assertEquals(img.getPath(), p.als.get(1));
+		assertEquals(img.getPath(), p.imagePaths.get(1));
 	}
 
 	@Test
@@ -209,7 +209,7 @@ public class ViewTest {
 			p.RBG[2].setSelected(true);
 			p.Tags.setText("news");
 			p.Sources.setText("a book");
-			p.als.add(image);
+			p.imagePaths.add(image);
 		});
 	}
 
@@ -255,7 +255,7 @@ public class ViewTest {
 			assertEquals("review", p.Type.getText());
 			assertEquals("17.12", p.Date.getText());
 			assertEquals(4, p.getSelectedInt());
-			assertEquals("[/pics/cat.png, /pics/dog.png]", p.als.toString());
+			assertEquals("[/pics/cat.png, /pics/dog.png]", p.imagePaths.toString());
 			assertEquals("Hello <b>world</b>", p.Main.getText());
 			assertEquals("news", p.Tags.getText());
 			assertEquals("a book", p.Sources.getText());
